@@ -1,0 +1,17 @@
+package org.garlatro.cloud.common.base;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/**
+ * 通用返回码
+ */
+@Getter
+@AllArgsConstructor
+public enum CommonCode {
+    FAIL(500, "操作失败"),
+    UNAUTHORIZED(401, "未授权");
+
+    private final int code;
+    private final String message;
+}

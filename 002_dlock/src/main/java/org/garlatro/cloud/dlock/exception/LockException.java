@@ -1,0 +1,8 @@
+package org.garlatro.cloud.dlock.exception;
+
+public class LockException extends Exception {
+
+    public LockException(String message) {
+        super(message);
+    }
+}
