@@ -11,24 +11,9 @@ import lombok.Data;
 @Builder
 @Data
 public class WxMenuResult {
-    /**
-     * 菜单类型
-     */
     private String type;
-    /**
-     * 菜单名称
-     */
     private String name;
-    /**
-     * 菜单key值
-     */
     private String key;
-    /**
-     * 网页链接
-     */
     private String url;
-    /**
-     * 子菜单
-     */
     private List<WxMenuResult> subButtons;
 }

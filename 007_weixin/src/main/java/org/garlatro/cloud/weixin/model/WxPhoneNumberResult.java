@@ -9,20 +9,8 @@ import lombok.Data;
 @Builder
 @Data
 public class WxPhoneNumberResult {
-    /**
-     * 用户openid
-     */
     private String openId;
-    /**
-     * 手机号（国外手机号有区号）
-     */
     private String phoneNumber;
-    /**
-     * 没有区号的手机号
-     */
     private String purePhoneNumber;
-    /**
-     * 区号
-     */
     private String countryCode;
 }

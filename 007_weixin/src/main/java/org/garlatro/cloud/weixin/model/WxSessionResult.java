@@ -9,16 +9,7 @@ import lombok.Data;
 @Builder
 @Data
 public class WxSessionResult {
-    /**
-     * 用户openid
-     */
     private String openId;
-    /**
-     * 会话密钥
-     */
     private String sessionKey;
-    /**
-     * 用户unionid
-     */
     private String unionId;
 }

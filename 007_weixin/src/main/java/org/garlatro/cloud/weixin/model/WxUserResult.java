@@ -9,20 +9,8 @@ import lombok.Data;
 @Builder
 @Data
 public class WxUserResult {
-    /**
-     * 用户openid
-     */
     private String openId;
-    /**
-     * 用户unionid
-     */
     private String unionId;
-    /**
-     * 昵称
-     */
     private String nickname;
-    /**
-     * 头像
-     */
     private String headImgUrl;
 }
