@@ -9,6 +9,7 @@ import lombok.Getter;
 @Getter
 @AllArgsConstructor
 public enum CommonCode {
+    SUCCESS(200, "操作成功"),
     FAIL(500, "操作失败"),
     UNAUTHORIZED(401, "未授权");
 
