@@ -2,12 +2,10 @@ package org.garlatro.cloud.excel;
 
 import java.util.List;
 
-import lombok.AllArgsConstructor;
-import lombok.Data;
-import lombok.NoArgsConstructor;
+import lombok.*;
 
 /**
- * 可下载的excel：文件名、行类型与数据，由 ExcelWebEnhance 写出.
+ * 可下载的excel.
  */
 @Data
 @NoArgsConstructor

@@ -1,7 +1,6 @@
 package org.garlatro.cloud.common.base;
 
-import lombok.AllArgsConstructor;
-import lombok.Getter;
+import lombok.*;
 
 /**
  * 通用返回码

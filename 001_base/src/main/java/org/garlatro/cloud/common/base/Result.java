@@ -1,7 +1,6 @@
 package org.garlatro.cloud.common.base;
 
-import lombok.AllArgsConstructor;
-import lombok.Data;
+import lombok.*;
 
 /**
  * 统一返回结果

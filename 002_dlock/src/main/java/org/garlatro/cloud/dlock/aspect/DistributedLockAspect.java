@@ -1,12 +1,10 @@
 package org.garlatro.cloud.dlock.aspect;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.annotation.Around;
-import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.*;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.garlatro.cloud.dlock.annotation.DistributedLock;
 import org.garlatro.cloud.dlock.config.DistributedLockConfig;
@@ -18,8 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Locks the key that lockName evaluates to over the method's arguments around the call; each
- * service type's service is made on its first locked call and kept.
+ * 分布式锁切面：每种服务在第一次加锁时创建
  */
 @Aspect
 @Component
@@ -41,7 +38,7 @@ public class DistributedLockAspect {
         DLockService service = services.computeIfAbsent(distributedLock.serviceType(),
                 type -> DLockServiceFactory.createDLockService(distributedLock.serviceType(), distributedLockConfig).orNull());
         if (service == null) {
-            throw new LockException("no " + distributedLock.serviceType() + " lock service for [" + key + "]");
+            throw new LockException("no lock service for [" + key + "]");
         }
         if (!service.tryLock(key, distributedLock.waitTime(), distributedLock.releaseTime(), false)) {
             throw new LockException("lock [" + key + "] is not acquired");

@@ -5,14 +5,12 @@ import java.text.MessageFormat;
 import org.slf4j.Logger;
 
 /**
- * Messages use {0}-style placeholders; a trailing Throwable is logged as the cause.
+ * {0} 形式的占位符；末尾的 Throwable 作为异常记录
  */
 public class LoggerUtil {
 
     public static void info(Logger logger, String template, Object... args) {
-        if (logger.isInfoEnabled()) {
-            logger.info(MessageFormat.format(template, args));
-        }
+        logger.info(MessageFormat.format(template, args));
     }
 
     public static void error(Logger logger, String template, Object... args) {

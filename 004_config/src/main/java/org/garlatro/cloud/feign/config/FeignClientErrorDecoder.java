@@ -1,30 +1,21 @@
 package org.garlatro.cloud.feign.config;
 
-import feign.Response;
-import feign.Util;
+import feign.*;
 import feign.codec.ErrorDecoder;
 
-import java.io.IOException;
-
+import lombok.SneakyThrows;
 import org.garlatro.cloud.common.base.CommonCode;
 import org.garlatro.cloud.common.exception.ApiException;
-import org.garlatro.cloud.common.utils.StrUtils;
 
 /**
- * An error response becomes ApiException carrying the remote body, or the status when there is none.
+ * 错误响应转为 ApiException，消息为响应体，无响应体时为状态码
  */
 public class FeignClientErrorDecoder implements ErrorDecoder {
 
     @Override
+    @SneakyThrows
     public Exception decode(String methodKey, Response response) {
-        String message = null;
-        try {
-            if (response.body() != null) {
-                message = Util.toString(response.body().asReader(Util.UTF_8));
-            }
-        } catch (IOException e) {
-            return e;
-        }
-        return new ApiException(CommonCode.FAIL, StrUtils.isNotBlank(message) ? message : String.valueOf(response.status()));
+        return new ApiException(CommonCode.FAIL, response.body() == null
+                ? String.valueOf(response.status()) : Util.toString(response.body().asReader(Util.UTF_8)));
     }
 }

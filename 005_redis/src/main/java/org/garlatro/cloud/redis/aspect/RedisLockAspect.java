@@ -1,12 +1,10 @@
 package org.garlatro.cloud.redis.aspect;
 
-import java.util.Collections;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.annotation.Around;
-import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.*;
 import org.garlatro.cloud.redis.annotation.RedisLock;
 import org.garlatro.cloud.redis.base.LockType;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -15,7 +13,7 @@ import org.springframework.data.redis.core.script.DefaultRedisScript;
 import org.springframework.stereotype.Component;
 
 /**
- * Holds serviceId:lockKey in Redis around the call; timeout and unlockTimeout are seconds.
+ * Redis锁切面，时间单位为秒
  */
 @Aspect
 @Component

@@ -2,10 +2,7 @@ package org.garlatro.cloud.weixin.model;
 
 import java.util.List;
 
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.Builder;
-import lombok.Data;
+import lombok.*;
 
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @Builder

@@ -1,9 +1,6 @@
 package org.garlatro.cloud.weixin.model;
 
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
-import lombok.Builder;
-import lombok.Data;
+import lombok.*;
 
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @Builder

@@ -1,16 +1,14 @@
 package org.garlatro.cloud.dlock.service.redis;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.garlatro.cloud.dlock.config.DistributedLockConfig;
 import org.garlatro.cloud.dlock.exception.LockException;
 
 /**
- * The lock contract inside one JVM, with no server: a ReentrantLock per key. The lease is not
- * enforced.
+ * 单JVM内的锁，不连服务器，不强制租期
  */
 public class MockRedisDLockService extends AbstractRedisDLockService {
 
