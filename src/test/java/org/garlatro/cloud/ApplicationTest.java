@@ -1,5 +1,6 @@
 package org.garlatro.cloud;
 
+import static java.util.Collections.singletonList;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.*;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
@@ -9,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.util.*;
 import java.util.concurrent.*;
 import lombok.*;
+import me.chanjar.weixin.common.util.crypto.SHA1;
+import me.chanjar.weixin.mp.bean.result.WxMpQrCodeTicket;
 import org.garlatro.cloud.auth.base.*;
 import org.garlatro.cloud.common.base.CommonCode;
 import org.garlatro.cloud.common.exception.ApiException;
@@ -22,6 +25,9 @@ import org.garlatro.cloud.dlock.service.DLockService;
 import org.garlatro.cloud.excel.DownloadableExcel;
 import org.garlatro.cloud.redis.annotation.RedisLock;
 import org.garlatro.cloud.redis.base.LockType;
+import org.garlatro.cloud.stubs.WxApiStub;
+import org.garlatro.cloud.weixin.model.*;
+import org.garlatro.cloud.weixin.service.WxService;
 import org.garlatro.cloud.web.annotation.ResponseResult;
 import org.garlatro.cloud.web.interceptor.GlobalAuthInterceptor;
 import org.junit.jupiter.api.*;
@@ -33,17 +39,19 @@ import org.springframework.cloud.openfeign.*;
 import org.springframework.context.annotation.*;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.authentication.*;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Controller;
-import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.context.*;
 import org.springframework.test.web.servlet.*;
 import org.springframework.web.bind.annotation.*;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.autoconfigure.exclude=org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration",
-        "spring.cloud.openfeign.lazy-attributes-resolution=true"})
+        "spring.cloud.openfeign.lazy-attributes-resolution=true", "garlatro.weixin.secret=s", "garlatro.weixin.token=t",
+        "garlatro.weixin.mini_secret=s"})
 @AutoConfigureMockMvc
 class ApplicationTest {
 
@@ -229,6 +237,71 @@ class ApplicationTest {
         holder.get();
         blocked.get();
         assertFalse(redis.hasKey("test:job"));
+    }
+
+    @DynamicPropertySource
+    static void apiHost(DynamicPropertyRegistry registry) throws Exception {
+        int port = WxApiStub.start(0, "s").getAddress().getPort();
+        registry.add("garlatro.weixin.api_host", () -> "http://localhost:" + port);
+    }
+
+    @Autowired
+    WxService wxService;
+
+    MockHttpServletRequest request = new MockHttpServletRequest();
+
+    @Test
+    void checkSignatureEchoesOnlyForTheToken() {
+        request.setParameter("timestamp", "1");
+        request.setParameter("nonce", "n");
+        request.setParameter("echostr", "e");
+        request.setParameter("signature", SHA1.gen("t", "1", "n"));
+        assertEquals("e", wxService.checkSignature(request));
+        request.setParameter("signature", SHA1.gen("x", "1", "n"));
+        assertNotEquals("e", wxService.checkSignature(request));
+    }
+
+    String message(String xml) {
+        request.setContent(("<xml><FromUserName>u</FromUserName>" + xml + "</xml>").getBytes());
+        WxXmlMessageResult m = wxService.messageHandle(request);
+        return String.join(" ", m.getFromUserName(), m.getMsgType(), m.getContent(), m.getEvent(), m.getEventKey());
+    }
+
+    @Test
+    void messageHandleReadsTextAndEvents() {
+        assertEquals("u text hi null null", message("<MsgType>text</MsgType><Content>hi</Content>"));
+        assertEquals("u event null subscribe k", message("<MsgType>event</MsgType><Event>subscribe</Event><EventKey>k</EventKey>"));
+    }
+
+    @Test
+    void menuCreateSendsSubButtons() {
+        WxMenuResult sub = WxMenuResult.builder().type("click").name("sub").key("k").build();
+        wxService.menuCreate(singletonList(WxMenuResult.builder().name("top").subButtons(singletonList(sub)).build()));
+        assertTrue(WxApiStub.menu.contains("\"name\":\"top\",\"sub_button\":[{\"type\":\"click\",\"name\":\"sub\",\"key\":\"k\""));
+    }
+
+    @Test
+    void userInfoByOpenIdAndByOAuth2Code() {
+        assertEquals("nick-o", wxService.oauth2getUserInfo("o").getNickname());
+        assertEquals("union-openid-c", wxService.getUserInfo("app", "s", "c").getUnionId());
+    }
+
+    @Test
+    void sessionByCodeAndEmptyCodeFails() {
+        assertEquals("session-c", wxService.getSessionInfo("c").getSessionKey());
+        assertThrows(ApiException.class, () -> wxService.getSessionInfo(""));
+    }
+
+    @Test
+    void phoneNumberByCodeAndByGivenAccessToken() throws Exception {
+        WxPhoneNumberResult old = wxService.getPhoneNumber("token-mini", "p", "o");
+        assertEquals(wxService.getPhoneNumber("p").getPurePhoneNumber() + " o", old.getPurePhoneNumber() + " " + old.getOpenId());
+    }
+
+    @Test
+    void qrcodeServiceCreatesATemporaryTicket() throws Exception {
+        WxMpQrCodeTicket ticket = wxService.getQrcodeService().qrCodeCreateTmpTicket(7, 600);
+        assertEquals("ticket-7 600", ticket.getTicket() + " " + ticket.getExpireSeconds());
     }
 
     @Test
