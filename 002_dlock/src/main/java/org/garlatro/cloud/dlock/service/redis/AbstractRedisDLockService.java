@@ -1,5 +1,7 @@
 package org.garlatro.cloud.dlock.service.redis;
 
+import java.util.concurrent.locks.Lock;
+
 import org.garlatro.cloud.dlock.DLockManager;
 import org.garlatro.cloud.dlock.constant.LockConstant;
 import org.garlatro.cloud.dlock.exception.LockException;
@@ -9,6 +11,13 @@ import org.garlatro.cloud.dlock.service.DLockService;
  * The shorter overloads take LockConstant's defaults and are not fair.
  */
 public abstract class AbstractRedisDLockService implements DLockService, DLockManager {
+
+    protected abstract Lock getLock(String key, boolean fair);
+
+    @Override
+    public void lock(String key, boolean fair) {
+        getLock(key, fair).lock();
+    }
 
     @Override
     public void lock(String key) throws LockException {

@@ -18,13 +18,9 @@ public class MockRedisDLockService extends AbstractRedisDLockService {
     public void init(DistributedLockConfig distributedLockConfig) {
     }
 
-    private ReentrantLock getLock(String key, boolean fair) {
-        return locks.computeIfAbsent(key, k -> new ReentrantLock(fair));
-    }
-
     @Override
-    public void lock(String key, boolean fair) {
-        getLock(key, fair).lock();
+    protected ReentrantLock getLock(String key, boolean fair) {
+        return locks.computeIfAbsent(key, k -> new ReentrantLock(fair));
     }
 
     @Override

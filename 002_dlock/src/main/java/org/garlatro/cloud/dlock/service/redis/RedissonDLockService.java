@@ -42,13 +42,9 @@ public class RedissonDLockService extends AbstractRedisDLockService {
         redissonClient = Redisson.create(config);
     }
 
-    private RLock getLock(String key, boolean fair) {
-        return fair ? redissonClient.getFairLock(key) : redissonClient.getLock(key);
-    }
-
     @Override
-    public void lock(String key, boolean fair) {
-        getLock(key, fair).lock();
+    protected RLock getLock(String key, boolean fair) {
+        return fair ? redissonClient.getFairLock(key) : redissonClient.getLock(key);
     }
 
     @Override
