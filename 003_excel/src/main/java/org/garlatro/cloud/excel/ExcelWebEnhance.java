@@ -67,7 +67,7 @@ public class ExcelWebEnhance implements HandlerInterceptor, WebMvcConfigurer {
                     response.setHeader(
                             "Content-Disposition",
                             "attachment; filename* = UTF-8''"
-                                    + URLEncoder.encode(data.getName() + ".xls", "UTF-8")
+                                    + URLEncoder.encode(data.getName() + ".xls", "UTF-8").replace("+", "%20")
                     );
                     response.setContentType(
                             "application/vnd.ms-excel;application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
