@@ -38,11 +38,10 @@ public class MyAuthenticationProvider extends AbstractUserDetailsAuthenticationP
             log.error("账户已锁定");
             throw new ApiException(CommonCode.UNAUTHORIZED,"该账户已被禁用");
         }
-        // Despite its name, this holds the stored encoded password. matches takes the raw
-        // credential first and the encoded value second; swapping them makes every login fail.
-        String presentedPassword = userDetails.getPassword();
+        // matches takes the raw credential first and the encoded value second.
+        String encodedPassword = userDetails.getPassword();
         //校验密码
-        if (!passwordEncoder.matches((String) authenticationToken.getCredentials(), presentedPassword))
+        if (!passwordEncoder.matches((String) authenticationToken.getCredentials(), encodedPassword))
         {
             log.error("密码错误");
             throw new ApiException(CommonCode.UNAUTHORIZED,"账号或密码错误");
