@@ -30,11 +30,9 @@ public class DLockServiceFactory {
         try {
             switch (lockServiceType) {
                 case REDIS:
-                    DLockService dLockService = createRedissonDLockService(dLockConfig);
-                    return Optional.of(dLockService);
+                    return Optional.of(createRedissonDLockService(dLockConfig));
                 case MOCK:
-                    DLockService dLockServiceTemp = createMockDLockService(dLockConfig);
-                    return Optional.of(dLockServiceTemp);
+                    return Optional.of(createMockDLockService(dLockConfig));
                 // Reached only by a LockServiceType constant with no case above; it is logged at
                 // info level, not error, then falls through to absent.
                 default:

@@ -16,8 +16,7 @@ public class MvelUtils {
             return evalExpression;
         }
 
-        Object object = MVEL.eval(evalExpression, variableMap);
-        return String.valueOf(object);
+        return String.valueOf(MVEL.eval(evalExpression, variableMap));
     }
 
 }

@@ -31,8 +31,7 @@ public class FeignConfiguration implements RequestInterceptor {
         if (Objects.nonNull(requestAttributes)) {
             // Make the request attributes visible to child threads
             RequestContextHolder.setRequestAttributes(requestAttributes, true);
-            ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
-            HttpServletRequest request = attributes.getRequest();
+            HttpServletRequest request = requestAttributes.getRequest();
             String userKey = request.getHeader("GF_User");
             // The user header is forwarded only when non-blank, with no fallback value.
             if (StrUtils.isNotBlank(userKey)) {
